@@ -47,7 +47,8 @@ public class MainActivityTest extends ActivityTest {
         String toutiao = logs("TeaAgent");
         assertTrue(toutiao, toutiao.contains("init appName:nogi channel:union-1 aid:123456"));
         assertTrue(toutiao, toutiao.contains("register method:kl"));
-        assertTrue(logs("BeldelinProxy").contains("onResume"));
+        assertEquals("connected\n", logs("GoogleSdk"));
+        assertTrue(logs(APPSFLYER).contains("Starting AppsFlyer Tracking"));
     }
 
     @Test
@@ -59,6 +60,7 @@ public class MainActivityTest extends ActivityTest {
         metaData().remove("Beldelin.unionId");
         MainActivity activity = start();
         assertFalse(activity.supportAppsflyer || activity.supportBuggly || activity.supportGoogle);
+        assertEquals("connected\n", logs("GoogleSdk"));
         assertTrue(logs("TeaAgent").contains("channel:123 "));
         activity.sendAFEvent("tutorial");
         activity.Javacrash();

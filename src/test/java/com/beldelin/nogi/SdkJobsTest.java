@@ -77,8 +77,8 @@ public class SdkJobsTest extends ActivityTest {
         activity.SubmitRoleInfo("submitType,upgrade|roleLevel,10");
         String sdk = logs("BeldelinProxy");
         assertTrue(sdk, sdk.contains("setBeldelinServerId:s7"));
-        assertTrue(sdk, sdk.contains("roleId=9"));
-        assertTrue(sdk, sdk.contains("roleLevel=10"));
+        String merged = sdk.substring(sdk.lastIndexOf("submitRoleInfo"));
+        assertTrue(merged, merged.contains("roleId=9") && merged.contains("roleLevel=10"));
         waitForLog(APPSFLYER, "sendTrackingWithEvent: character");
         waitForLog(APPSFLYER, "sendTrackingWithEvent: level10");
         assertFalse(logs(APPSFLYER).contains("level7"));

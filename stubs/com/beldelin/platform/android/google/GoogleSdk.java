@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Beldelin platform's wrapper over Google Play Games (not served): it keeps the
- * unlocked achievement ids and step totals in memory and answers through Callback.
+ * unlocked achievement ids and step totals in memory, answers through Callback and logs its
+ * connection under the tag "GoogleSdk".
  */
 package com.beldelin.platform.android.google;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.util.Log;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -23,6 +25,7 @@ public class GoogleSdk {
 
     public static void connectGoogle(Activity activity, boolean showDialog, Callback callback) {
         connected = true;
+        Log.i("GoogleSdk", "connected");
         callback.onComplete(0, "connected");
     }
 
