@@ -60,7 +60,7 @@ public class MainActivityTest extends ActivityTest {
         metaData().remove("Beldelin.unionId");
         MainActivity activity = start();
         assertFalse(activity.supportAppsflyer || activity.supportBuggly || activity.supportGoogle);
-        assertEquals("connected\n", logs("GoogleSdk"));
+        assertEquals("only the first start connects", "connected\n", logs("GoogleSdk"));
         assertTrue(logs("TeaAgent").contains("channel:123 "));
         activity.sendAFEvent("tutorial");
         activity.Javacrash();
