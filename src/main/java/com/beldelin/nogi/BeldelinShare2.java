@@ -89,6 +89,8 @@ public class BeldelinShare2 {
             @Override
             public void run() {
                 if (!new File(path).exists()) {
+                    if (listener != null)
+                        listener.onComplete(-1, "share pic error");
                     return;
                 }
                 Bitmap bitmap = decodeFile(path);
@@ -137,6 +139,7 @@ public class BeldelinShare2 {
         if (dir == null) {
             File file = context.getFilesDir();
             dir = new File(file.getPath() + "/Images");
+            dir.mkdirs();
         }
         dumpFileDir = dir.getAbsolutePath();
     }
@@ -150,18 +153,10 @@ public class BeldelinShare2 {
             bitmapDrawable.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
-                String pkn = context.getApplicationContext().getPackageName();
-                uri = FileProvider.getUriForFile(context, pkn + ".share", file);
 
-            } else {
-                uri = Uri.fromFile(file);
-            }
-
-            // Asks the media scanner to index the saved PNG.
+            // Asks the media scanner to index the saved PNG. The scanner reads only file URIs.
             context.sendBroadcast(new Intent(
-                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
         } catch (Exception e) {
             BeldelinUtil.logd("beldelinShare", e.getMessage());
@@ -332,8 +327,6 @@ public class BeldelinShare2 {
             if (chooserIntent != null) {
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
                 chooserIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-                // setFlags replaces any flags already on the chooser intent.
-                chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     Log.i("nogi", "before start activity cost:" + (System.currentTimeMillis() - start));
                     start = System.currentTimeMillis();
@@ -368,8 +361,9 @@ public class BeldelinShare2 {
             super.onActivityResult(requestCode, resultCode, data);
             // The raw result code is passed to the listener. The progress dialog opened in
             // shareImage is hidden on every result.
-            if (requestCode == 115 && listener != null) {
-                listener.onComplete(resultCode, "share complete");
+            if (requestCode == 115) {
+                if (listener != null)
+                    listener.onComplete(resultCode, "share complete");
                 activity.finish();
             }
             BeldelinToastUtil.hideProgressDialog();

@@ -136,6 +136,7 @@ public class MainActivity extends UnityPlayerActivity {
 		intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		intentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
 		BeldelinProxy.getInstance().init(this, new Beldelin.initCallback() {
 
 			@Override
@@ -198,7 +199,7 @@ public class MainActivity extends UnityPlayerActivity {
 		String appsflyerKey = BeldelinUtil.getMetadata(this, "appsflyerKey");
 		String s = BeldelinUtil.getMetadata(this, "trackLevels");
 		// AppsFlyer is enabled only when both the key and the level list are set.
-		if(appsflyerKey == null || appsflyerKey == "" || s == null || s == ""){
+		if(appsflyerKey == null || "".equals(appsflyerKey) || s == null || "".equals(s)){
 
 		}
 		else{
@@ -239,7 +240,7 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 		Log.i(TAG,String.format("supportAppsflyer:%b,trackLevels:%s",supportAppsflyer,s));
 		s = BeldelinUtil.getMetadata(this, "BUGLY_APPID");
-		if(s == null || s == ""){
+		if(s == null || "".equals(s)){
 
 		}
 		else{
@@ -248,7 +249,7 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 		Log.i(TAG,String.format("supportBuggly:%b,%s",supportBuggly,s));
 		s = BeldelinUtil.getMetadata(this, "com.google.android.gms.games.APP_ID");
-		if(s == null || s == ""){
+		if(s == null || "".equals(s)){
 
 		}
 		else{
@@ -256,24 +257,19 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 		Log.i(TAG,String.format("supportGoogle:%b,%s",supportGoogle,s));
 		s = BeldelinUtil.getMetadata(this, "toutiao_appid");
-		if(s == null || s == ""){
+		if(s == null || "".equals(s)){
 
 		}
 		else{
 			supportToutiao = true;
 			String channel = BeldelinUtil.getMetadata(this, "Beldelin.unionId");
 			TeaConfig config = TeaConfigBuilder.create(this)
-					.setAppName("nogi").setChannel(channel == null || channel == "" ? "123" : channel)
+					.setAppName("nogi").setChannel(channel == null || "".equals(channel) ? "123" : channel)
 					.setAid(Integer.parseInt(s))
 					.createTeaConfig();
 
 			TeaAgent.init(config);
 			EventUtils.setRegister("kl", true);
-
-			// Math.random() is in [0,1), so this gives 1 to 10. For example, 0.37 gives 4.
-			int level = (int)(10 * Math.random() + 1);
-			EventUtils.setPurchase(null, null, null, 0,
-					null, null, true, level);
 		}
 		Log.i(TAG,String.format("supportToutiao:%b,%s",supportToutiao,s));
 	}
@@ -570,7 +566,7 @@ public class MainActivity extends UnityPlayerActivity {
 			json.put("server_url", BeldelinUtil.getMetadata(this, "nogi.server_url"));
 			String start = BeldelinUtil.getMetadata(this, "nogi.start");
 			// "start" is optional and is added only when set.
-			if (!(start == null || start == "")) {
+			if (!(start == null || "".equals(start))) {
 				json.put("start", Integer.parseInt(start));
 			}
 		}
@@ -604,7 +600,7 @@ public class MainActivity extends UnityPlayerActivity {
 	void unlockAchievements(String key){
 
 		String achivement = BeldelinUtil.getMetadata(this,"achievement_" + key);
-		if(achivement == null || achivement == ""){
+		if(achivement == null || "".equals(achivement)){
 			return;
 		}
 
@@ -625,7 +621,7 @@ public class MainActivity extends UnityPlayerActivity {
 	void incrementAchievements(String key){
 
 		String achivement = BeldelinUtil.getMetadata(this,"achievement_" + key);
-		if(achivement == null || achivement == ""){
+		if(achivement == null || "".equals(achivement)){
 			return;
 		}
 
@@ -759,7 +755,8 @@ public class MainActivity extends UnityPlayerActivity {
 				// missing.
 				battery = level * 100 / scale;
 			}
-			if(WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())){
+			if(WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())
+					|| WifiManager.RSSI_CHANGED_ACTION.equals(intent.getAction())){
 				// Reset first so that a dropped connection, which has no BSSID, reads as 0 rather
 				// than the last value.
 				wifiStrength = 0;

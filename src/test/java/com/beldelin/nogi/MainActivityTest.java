@@ -47,6 +47,7 @@ public class MainActivityTest extends ActivityTest {
         String toutiao = logs("TeaAgent");
         assertTrue(toutiao, toutiao.contains("init appName:nogi channel:union-1 aid:123456"));
         assertTrue(toutiao, toutiao.contains("register method:kl"));
+        assertFalse("no purchase is reported at start", toutiao.contains("purchase"));
         assertEquals("connected\n", logs("GoogleSdk"));
         assertTrue(logs(APPSFLYER).contains("Starting AppsFlyer Tracking"));
     }

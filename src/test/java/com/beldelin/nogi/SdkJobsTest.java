@@ -179,6 +179,7 @@ public class SdkJobsTest extends ActivityTest {
         Activity hostActivity = Robolectric.buildActivity(BeldelinActivityUtil.HostActivity.class, host).setup().get();
         ShadowActivity.IntentForResult chooser = shadowOf(hostActivity).getNextStartedActivityForResult();
         assertEquals(115, chooser.requestCode);
+        assertEquals("a new task would cancel the result at once", 0, chooser.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent target = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("content://com.evtator.ggplay.lqtw.share/images/img.png"),
                 target.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -188,7 +189,7 @@ public class SdkJobsTest extends ActivityTest {
     }
 
     @Test
-    public void shareOfAFileThatIsNoImageReportsAnError() throws Exception {
+    public void shareOfAMissingFileOrNoImageReportsAnError() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         MainActivity activity = start();
         addShareTarget(activity);
@@ -204,10 +205,10 @@ public class SdkJobsTest extends ActivityTest {
         };
         BeldelinShare2.getInstance().shareLocalImg(activity, "Share", null, "/nowhere.png", 60, 100, 200, 0, listener);
         BeldelinShare2.getInstance().shareLocalImg(activity, "Share", null, text.getPath(), 60, 100, 200, 0, listener);
-        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+        for (int i = 0; i < 100 && results.size() < 2; i++) {
             Thread.sleep(100);
         }
-        assertEquals("[-1 share pic error]", results.toString());
+        assertEquals("[-1 share pic error, -1 share pic error]", results.toString());
     }
 
     @Test
@@ -242,7 +243,7 @@ public class SdkJobsTest extends ActivityTest {
         assertEquals("init\nonStart\nonResume\nonNewIntent:Intent { act=again }\nonPause\nonStop\n"
                 + "onRestart\nonStart\nonResume\nonPause\nonStop\nonDestroy\nonActivityResult:7,-1\n", logs("BeldelinProxy"));
         assertEquals("init appName:nogi channel:union-1 aid:123456\nonResume\nonPause\nonResume\nonPause\n",
-                logs("TeaAgent").replaceAll("(register|purchase) .*\n", ""));
+                logs("TeaAgent").replaceAll("register .*\n", ""));
     }
 
     private static void addShareTarget(Activity activity) {
