@@ -308,7 +308,7 @@ public class BeldelinShare2 {
             if (targetedShareIntents.size() > 0) {
                 for (Intent t : targetedShareIntents) {
                     final Uri imageUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".share", file);
                         t.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -323,18 +325,16 @@ public class MainActivity extends UnityPlayerActivity {
 		int type = networkInfo.getType();
 		int subType =     networkInfo.getSubtype();
 
-		// Type 1 is ConnectivityManager.TYPE_WIFI. The subtypes are TelephonyManager network
-		// types: 4 CDMA, 5/6/12 EVDO, 1/2 GPRS/EDGE, 3/8 UMTS/HSDPA. Any other mobile subtype
-		// reports "none", the same as having no network.
-		if (type == 1) {
+		// Any other mobile subtype reports "none", the same as having no network.
+		if (type == ConnectivityManager.TYPE_WIFI) {
 			return "wifi";
-		} else if (subType == 4) {
+		} else if (subType == TelephonyManager.NETWORK_TYPE_CDMA) {
 			return "sTwoG";
-		} else if (subType == 5 || subType == 6 || subType==12) {
+		} else if (subType == TelephonyManager.NETWORK_TYPE_EVDO_0 || subType == TelephonyManager.NETWORK_TYPE_EVDO_A || subType==TelephonyManager.NETWORK_TYPE_EVDO_B) {
 			return "sThreeG";
-		} else if ( subType == 1 || subType == 2 ) {
+		} else if ( subType == TelephonyManager.NETWORK_TYPE_GPRS || subType == TelephonyManager.NETWORK_TYPE_EDGE ) {
 			return "TwoG";
-		} else if (subType == 3 || subType==8 ) {
+		} else if (subType == TelephonyManager.NETWORK_TYPE_UMTS || subType==TelephonyManager.NETWORK_TYPE_HSDPA ) {
 			return "lThreeG";
 		} else {
 			return "none";
@@ -439,7 +439,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void shareLocalImg(String title,String filepath){
-	    BeldelinShare2.getInstance().shareLocalImg(MainActivity.this,title,null,filepath,0x3c, 0x64,0xc8,0xff000000,new Beldelin.DialogListener(){
+	    BeldelinShare2.getInstance().shareLocalImg(MainActivity.this,title,null,filepath,60, 100,200,Color.BLACK,new Beldelin.DialogListener(){
             public void onComplete(int retCode, String retMsg){
                 Log.i(TAG,"share callback");
             }
@@ -702,13 +702,13 @@ public class MainActivity extends UnityPlayerActivity {
 		int curApiVersion = Build.VERSION.SDK_INT;
 		// Flags are added by API level: 14 hides navigation, 16 adds fullscreen, and 19 makes the
 		// immersive mode sticky.
-		if (curApiVersion >= 14) {
+		if (curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// 隐藏虚拟按键，并且全屏
 			int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-			if (curApiVersion >= 16) {
+			if (curApiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				flag |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
-			if (curApiVersion >= 19) {
+			if (curApiVersion >= Build.VERSION_CODES.KITKAT) {
 				flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 			getWindow().getDecorView().setSystemUiVisibility(flag);
