@@ -124,10 +124,10 @@ public class BeldelinShare2 {
         return bitmap;
     }
 
-    public String saveImgInGameDir(Context context, Bitmap bitmapDrawable,
+    public String saveImgInGameDir(Context context, Bitmap bitmap,
                                    String desName) {
         getFileDir(context);
-        saveImg(context, bitmapDrawable, dumpFileDir, desName);
+        saveImg(context, bitmap, dumpFileDir, desName);
         // Mirrors the name saveImg builds. For example, desName "img" gives "<dir>/img.png".
         return dumpFileDir + "/" + desName + ".png";
     }
@@ -145,12 +145,12 @@ public class BeldelinShare2 {
     }
 
 
-    private void saveImg(Context context, Bitmap bitmapDrawable, String path, String desName) {
+    private void saveImg(Context context, Bitmap bitmap, String path, String desName) {
         try {
             File file = new File(path + "/" + desName + ".png");
             FileOutputStream out = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 does not affect the output.
-            bitmapDrawable.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
 
@@ -163,14 +163,14 @@ public class BeldelinShare2 {
         }
     }
 
-    private Bitmap printStrInBitmap(Bitmap bmp, String str, int frontSize, int pX, int pY, int color) {
+    private Bitmap printStrInBitmap(Bitmap bmp, String str, int fontSize, int pX, int pY, int color) {
 
         int bitmapX = bmp.getWidth();
         int bitmapY = bmp.getHeight();
         // Bitmaps decoded without inMutable cannot back a Canvas, so the pixels are copied into a
         // new mutable ARGB_8888 bitmap of the same size.
-        Bitmap bitmapDrawable = Bitmap.createBitmap(bitmapX, bitmapY, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmapDrawable);
+        Bitmap result = Bitmap.createBitmap(bitmapX, bitmapY, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setDither(true);
         mPaint.setFilterBitmap(true);
@@ -183,7 +183,7 @@ public class BeldelinShare2 {
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTypeface(Typeface.DEFAULT_BOLD);
         mPaint.setColor(color);
-        mPaint.setTextSize(frontSize);
+        mPaint.setTextSize(fontSize);
         Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
         // Moves the baseline down by a quarter of the line height. For example, if bottom - top is
         // 40, the baseline is drawn at pY + 10.
@@ -191,19 +191,19 @@ public class BeldelinShare2 {
         canvas.drawText(String.valueOf(str), pX, y, mPaint);
         canvas.save();
         // Marks the result opaque, so any transparency in the source is not kept.
-        bitmapDrawable.setHasAlpha(false);
-        bitmapDrawable.prepareToDraw();
-        return bitmapDrawable;
+        result.setHasAlpha(false);
+        result.prepareToDraw();
+        return result;
     }
 
-    private void shareImage(final Context activity, final Bitmap drawable, final String title, final Beldelin.DialogListener listener, final List<Intent> intents) {
+    private void shareImage(final Context activity, final Bitmap bitmap, final String title, final Beldelin.DialogListener listener, final List<Intent> intents) {
 
         BeldelinToastUtil.showProgressDialog(activity, "", "loading");
         long start = System.currentTimeMillis();
         // The name "img" must match the "img.png" that ShareActivity2 reads back.
-        saveImg(activity, drawable, dumpFileDir, "img");
+        saveImg(activity, bitmap, dumpFileDir, "img");
         Log.i("nogi", "saveImg cost:" + (System.currentTimeMillis() - start));
-        ShareActivity2 share = new ShareActivity2(drawable, title, listener, dumpFileDir, intents);
+        ShareActivity2 share = new ShareActivity2(bitmap, title, listener, dumpFileDir, intents);
         BeldelinActivityUtil.start(activity, share);
     }
 
@@ -280,7 +280,7 @@ public class BeldelinShare2 {
     }
 
     class ShareActivity2 extends BeldelinActivityControl {
-        Bitmap drawable;
+        Bitmap bitmap;
         String title = "";
         String path = "";
         List<Intent> targetedShareIntents;
@@ -290,8 +290,8 @@ public class BeldelinShare2 {
 
         long start = 0;
 
-        ShareActivity2(Bitmap drawable, String title, Beldelin.DialogListener listener, String path, List<Intent> targetedShareIntents) {
-            this.drawable = drawable;
+        ShareActivity2(Bitmap bitmap, String title, Beldelin.DialogListener listener, String path, List<Intent> targetedShareIntents) {
+            this.bitmap = bitmap;
             this.title = title;
             this.listener = listener;
             this.path = path;
@@ -338,7 +338,7 @@ public class BeldelinShare2 {
                     if (listener != null)
                         listener.onComplete(-1, "分享失败");
                     BeldelinUtil.logd("beldelinShare", ex.getMessage());
-                    if (drawable == null) {
+                    if (bitmap == null) {
                         BeldelinUtil.logd("beldelinShare", "drawable is null");
                     }
                     if (activity == null) {

@@ -65,7 +65,7 @@ public class MainActivity extends UnityPlayerActivity {
     int battery;
     int wifiStrength;
     boolean supportAppsflyer;
-    boolean supportBuggly;
+    boolean supportBugly;
     boolean supportGoogle;
     boolean supportToutiao;
     List<Integer> trackLevels;
@@ -142,7 +142,7 @@ public class MainActivity extends UnityPlayerActivity {
 		BeldelinProxy.getInstance().init(this, new Beldelin.initCallback() {
 
 			@Override
-			public void onComplete(int arg0, Object arg1) {
+			public void onComplete(int retCode, Object data) {
 				Log.i(TAG,"beldelin init");
                 // Google connects only after Beldelin init completes.
                 if(supportGoogle)
@@ -165,13 +165,13 @@ public class MainActivity extends UnityPlayerActivity {
 		BeldelinProxy.getInstance().setPurchaseSuccessListener(new Beldelin.PurchaseListener() {
 
 			@Override
-			public void onComplete(int arg0, String arg1) {
-                if (arg0 == 0)
+			public void onComplete(int retCode, String retMsg) {
+                if (retCode == 0)
                 {
 					try {
 						// Expects {"data":{"pay_amount":..,"pay_coins":..}}. On a JSON error, no
 						// tracking event is sent.
-						JSONObject json = BeldelinUtil.parseJson(arg1);
+						JSONObject json = BeldelinUtil.parseJson(retMsg);
 						JSONObject data = json.getJSONObject("data");
 						String pay_amount = data.getString("pay_amount");
 						String pay_coins = data.getString("pay_coins");
@@ -246,10 +246,10 @@ public class MainActivity extends UnityPlayerActivity {
 
 		}
 		else{
-			supportBuggly = true;
+			supportBugly = true;
 			CrashReport.initCrashReport(this);
 		}
-		Log.i(TAG,String.format("supportBuggly:%b,%s",supportBuggly,s));
+		Log.i(TAG,String.format("supportBugly:%b,%s",supportBugly,s));
 		s = BeldelinUtil.getMetadata(this, "com.google.android.gms.games.APP_ID");
 		if(s == null || "".equals(s)){
 
@@ -374,17 +374,17 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void nativecrash(){
 		// Test crashes run only when Bugly was initialised in initConfig.
-		if(supportBuggly) {
+		if(supportBugly) {
 			CrashReport.testNativeCrash();
 		}
 	}
 	public void Javacrash(){
-		if(supportBuggly) {
+		if(supportBugly) {
 			CrashReport.testJavaCrash();
 		}
 	}
     public void setBugglyData(String key, String value){
-        if(supportBuggly) {
+        if(supportBugly) {
             CrashReport.putUserData(this, key, value);
         }
     }
@@ -599,13 +599,13 @@ public class MainActivity extends UnityPlayerActivity {
 
 	void unlockAchievements(String key){
 
-		String achivement = BeldelinUtil.getMetadata(this,"achievement_" + key);
-		if(achivement == null || "".equals(achivement)){
+		String achievement = BeldelinUtil.getMetadata(this,"achievement_" + key);
+		if(achievement == null || "".equals(achievement)){
 			return;
 		}
 
 		// Metadata "achievement_<key>" holds "id" or "id,steps". Unlocking uses only the id.
-		String[] aid = achivement.split("\\,");
+		String[] aid = achievement.split("\\,");
 		final String s = aid[0];
 
 		Log.i(TAG,"unlock achievement id:" + s);
@@ -620,12 +620,12 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	void incrementAchievements(String key){
 
-		String achivement = BeldelinUtil.getMetadata(this,"achievement_" + key);
-		if(achivement == null || "".equals(achivement)){
+		String achievement = BeldelinUtil.getMetadata(this,"achievement_" + key);
+		if(achievement == null || "".equals(achievement)){
 			return;
 		}
 
-		String[] aid = achivement.split("\\,");
+		String[] aid = achievement.split("\\,");
 		final String s = aid[0];
 
 		Log.i(TAG,"increment achievement id:" + s);

@@ -40,7 +40,7 @@ public class MainActivityTest extends ActivityTest {
     @Test
     public void startUpSwitchesOnEverySdkOfTheManifest() {
         MainActivity activity = start();
-        assertTrue(activity.supportAppsflyer && activity.supportBuggly && activity.supportGoogle && activity.supportToutiao);
+        assertTrue(activity.supportAppsflyer && activity.supportBugly && activity.supportGoogle && activity.supportToutiao);
         assertEquals(Arrays.asList(5, 10, 20), activity.trackLevels);
         assertEquals("bugly-app-id", CrashReport.getAppID());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
@@ -60,7 +60,7 @@ public class MainActivityTest extends ActivityTest {
         metaData().remove("com.google.android.gms.games.APP_ID");
         metaData().remove("Beldelin.unionId");
         MainActivity activity = start();
-        assertFalse(activity.supportAppsflyer || activity.supportBuggly || activity.supportGoogle);
+        assertFalse(activity.supportAppsflyer || activity.supportBugly || activity.supportGoogle);
         assertEquals("only the first start connects", "connected\n", logs("GoogleSdk"));
         assertTrue(logs("TeaAgent").contains("channel:123 "));
         activity.sendAFEvent("tutorial");
