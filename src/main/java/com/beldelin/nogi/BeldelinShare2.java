@@ -188,7 +188,7 @@ public class BeldelinShare2 {
         // Moves the baseline down by a quarter of the line height. For example, if bottom - top is
         // 40, the baseline is drawn at pY + 10.
         float y = pY + (fontMetrics.bottom - fontMetrics.top) / 4;
-        canvas.drawText(String.valueOf(str), pX, y, mPaint);
+        canvas.drawText(str, pX, y, mPaint);
         canvas.save();
         // Marks the result opaque, so any transparency in the source is not kept.
         result.setHasAlpha(false);
@@ -224,12 +224,10 @@ public class BeldelinShare2 {
             BitmapFactory.decodeStream(fis, null, boundsOptions);
             fis.close();
 
-            int scale = 1;
-
             // Decode with inSampleSize
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // A sample size of 1 decodes at full resolution. A value of 2 would halve each side.
-            opts.inSampleSize = scale;
+            opts.inSampleSize = 1;
             fis = new FileInputStream(f);
             bitmap = BitmapFactory.decodeStream(fis, null, opts);
             fis.close();
@@ -265,7 +263,7 @@ public class BeldelinShare2 {
                 ActivityInfo activityInfo = info.activityInfo;
 
                 Intent targetedShareIntent = new Intent(
-                        android.content.Intent.ACTION_SEND);
+                        Intent.ACTION_SEND);
                 targetedShareIntent.setType("image/*");
                 // Each intent is pinned to one exact activity, so the chooser lists every handler
                 // separately.

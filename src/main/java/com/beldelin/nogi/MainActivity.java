@@ -1,7 +1,6 @@
 package com.beldelin.nogi;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -455,9 +454,7 @@ public class MainActivity extends UnityPlayerActivity {
         File myCaptureFile = new File(file);
         // Asks the media scanner to index the file so it appears in the gallery.
         Intent media=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri;
-        uri = Uri.fromFile(myCaptureFile);
-        media.setData(uri);
+        media.setData(Uri.fromFile(myCaptureFile));
         getApplicationContext().sendBroadcast(media);
     }
 
@@ -483,15 +480,14 @@ public class MainActivity extends UnityPlayerActivity {
 	//closeflag|title|desc|b1|b2|b3|context
     public void ShowDialog(final String closeflag, final String title, final String desc, final String btn1, final String btn2, final String btn3, final String context) {
         Log.i(TAG,title+"|"+closeflag+"|"+btn1+"|"+btn2+"|"+btn3+"|"+context);
-    	final Activity avi = this;
     	runOnUiThread(new Runnable(){
              public void run() {
-				 final AlertDialog alertDialog = new AlertDialog.Builder(avi)
+				 final AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
 						 .setTitle(title)
 						 .setMessage(desc)
 						 .setPositiveButton(btn1, null)
 						 .setNeutralButton(btn3, null)
-						 .setCancelable(closeflag.equals("false")?false:true)
+						 .setCancelable(!closeflag.equals("false"))
 						 .setNegativeButton(btn2, null)
 
 						 .create();
