@@ -343,13 +343,13 @@ public class MainActivity extends UnityPlayerActivity {
 	/**
 	 * Returns null when there is no AssetManager or the asset cannot be opened or read.
 	 */
-	public byte[] getBytes(String s) {
+	public byte[] getBytes(String fileName) {
 		byte[] mBytes = null;
 		AssetManager am = getAssets();
 		if (am != null) {
 			try {
 
-				InputStream is = am.open(s);
+				InputStream is = am.open(fileName);
 				int length = is.available();
 
 				mBytes = new byte[length];
@@ -364,10 +364,10 @@ public class MainActivity extends UnityPlayerActivity {
 		return mBytes;
 	}
 
-	public void copyToClipboard(String s)
+	public void copyToClipboard(String text)
 	{
 		ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData cd = ClipData.newPlainText("data", s);
+		ClipData cd = ClipData.newPlainText("data", text);
 		clipboard.setPrimaryClip(cd);
 	}
 
@@ -392,11 +392,11 @@ public class MainActivity extends UnityPlayerActivity {
         nativecrash();
 	}
 
-	public void sendAFEvent(String s)
+	public void sendAFEvent(String eventName)
 	{
 		if(supportAppsflyer) {
-			Log.i(TAG, "sendAFEvent:" + s);
-			AppsFlyerLib.getInstance().trackEvent(this, s, null);
+			Log.i(TAG, "sendAFEvent:" + eventName);
+			AppsFlyerLib.getInstance().trackEvent(this, eventName, null);
 		}
 	}
 
@@ -583,8 +583,7 @@ public class MainActivity extends UnityPlayerActivity {
 		String s = "";
 		if (cm != null && cm.hasPrimaryClip()) {
 			ClipDescription d = cm.getPrimaryClipDescription();
-			String p = ClipDescription.MIMETYPE_TEXT_PLAIN;
-			if (d.hasMimeType(p)) {
+			if (d.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 				ClipData.Item i = cm.getPrimaryClip().getItemAt(0);
 				s = i.getText().toString();
 			}
@@ -601,11 +600,11 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 
 		// Metadata "achievement_<key>" holds "id" or "id,steps". Unlocking uses only the id.
-		String[] aid = achievement.split("\\,");
-		final String s = aid[0];
+		String[] fields = achievement.split("\\,");
+		final String id = fields[0];
 
-		Log.i(TAG,"unlock achievement id:" + s);
-		GoogleSdk.unlockAchievements(MainActivity.this,s,new GoogleSdk.Callback(){
+		Log.i(TAG,"unlock achievement id:" + id);
+		GoogleSdk.unlockAchievements(MainActivity.this,id,new GoogleSdk.Callback(){
 			@Override
 			public void onComplete(int retCode, String retMsg)
 			{
@@ -621,12 +620,12 @@ public class MainActivity extends UnityPlayerActivity {
 			return;
 		}
 
-		String[] aid = achievement.split("\\,");
-		final String s = aid[0];
+		String[] fields = achievement.split("\\,");
+		final String id = fields[0];
 
-		Log.i(TAG,"increment achievement id:" + s);
+		Log.i(TAG,"increment achievement id:" + id);
 		// Incrementing needs the second field as an integer step count.
-		GoogleSdk.incrementAchievements(MainActivity.this, s, Integer.parseInt(aid[1]), new GoogleSdk.Callback(){
+		GoogleSdk.incrementAchievements(MainActivity.this, id, Integer.parseInt(fields[1]), new GoogleSdk.Callback(){
 			@Override
 			public void onComplete(int retCode, String retMsg)
 			{
